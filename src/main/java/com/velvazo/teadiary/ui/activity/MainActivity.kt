@@ -1,0 +1,395 @@
+package com.velvazo.teadiary.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Rect
+import android.os.Bundle
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.FragmentActivity
+import com.a.a.c_2
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.crashlytics.android.Crashlytics
+import com.google.android.material.bottomappbar.BottomAppBar
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.firebase.FirebaseApp
+import com.velvazo.teadiary.AppState
+import com.velvazo.teadiary.R
+import com.velvazo.teadiary.ads.AdConfig
+import com.velvazo.teadiary.ads.AdService
+import com.velvazo.teadiary.repository.TeaClicked
+import com.velvazo.teadiary.ui.dialog.DialogResultListener
+import com.velvazo.teadiary.util.FragmentSwitcher
+import com.velvazo.teadiary.util.MathUtils
+import com.velvazo.teadiary.util.SettingsStore
+import io.fabric.sdk.android.Fabric
+
+class MainActivity : FragmentActivity(),
+    PurchasesUpdatedListener,
+    ListFragment.OnTeaItemClickListener,
+    SettingsFragment.SettingsEventListener,
+    TeaFragment.TeaEditListener,
+    DialogResultListener {
+
+    companion object {
+
+        private const val FAB_STATE = "fab_state"
+        private const val CURRENT_STATE = "current_state"
+
+        private const val ANIM_TIME = 200L
+
+        private const val FAB_TEA_LIST = 200
+        private const val FAB_TEA_EDIT = 201
+        private const val FAB_TEA_EDIT_NAME = 202
+        private const val FAB_TEA_EDIT_ADD = 203
+        private const val FAB_MANAGE_TEA = 204
+        private const val FAB_SEARCH_TEA = 205
+        private const val FAB_SETTINGS = 206
+
+        private const val MAIN = 101
+        private const val EDIT_TEA = 102
+        private const val MANAGE_TEA = 103
+        private const val SETTINGS = 104
+    }
+
+    private val fab by a.a_2.a<FloatingActionButton>(this, R.id.tea_fab)
+    private val settingsButton by a.a_2.a<View>(this, R.id.settings_btn)
+    private val searchButton by a.a_2.a<View>(this, R.id.search_btn)
+    private val deleteButton by a.a_2.a<View>(this, R.id.delete_btn)
+    private val bottomBar by a.a_2.a<BottomAppBar>(this, R.id.tea_bottomappbar)
+
+    private val destroySignal = c_2.a<Any>()
+
+    private var fabState = FAB_TEA_LIST
+    private var currentState = MAIN
+
+    private lateinit var listFragment: ListFragment
+    private lateinit var teaFragment: TeaFragment
+    private lateinit var wheelFragment: WheelFragment
+    private lateinit var settingsFragment: SettingsFragment
+
+    private val productId = "com.velvazo.teadiary.pro"
+    private lateinit var mBillingClient: BillingClient
+    private lateinit var admobService: AdService
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        c.a.a_2.a("onCreate")
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        Fabric.with(this, Crashlytics())
+        FirebaseApp.initializeApp(this)
+
+        SettingsStore.incrementLaunchCount(this)
+        admobService = AdService(
+            this,
+            AdConfig(this)
+        )
+
+        mBillingClient = BillingClient.newBuilder(this).setListener(this).build()
+        connectBilling()
+
+        listFragment = FragmentSwitcher.getOrCreate(this, "listFragment", false) { ListFragment() } as ListFragment
+        teaFragment = FragmentSwitcher.getOrCreate(this, "teaFragment", true) { TeaFragment() } as TeaFragment
+        wheelFragment = FragmentSwitcher.getOrCreate(this, "wheelFragment", true) { WheelFragment() } as WheelFragment
+        settingsFragment = FragmentSwitcher.getOrCreate(this, "settingsFragment", true) { SettingsFragment() } as SettingsFragment
+
+        bindFabClick()
+        bindButtonListeners()
+        setButtonState(MAIN)
+        // клавиатура считается открытой, если видимая область заметно меньше корневого вида
+        findViewById<CoordinatorLayout>(R.id.rootLayout).viewTreeObserver.addOnGlobalLayoutListener {
+            val rect = Rect()
+            findViewById<CoordinatorLayout>(R.id.rootLayout).getWindowVisibleDisplayFrame(rect)
+            val screenHeight = findViewById<CoordinatorLayout>(R.id.rootLayout).rootView.height
+            val keypadHeight = screenHeight - (rect.bottom - rect.top)
+            updateBottomBarVisibility(keypadHeight > MathUtils.dpToPx(this, 200f))
+        }
+
+        c.a.a_2.a("InstanceState on create finish")
+    }
+
+    override fun onTeasLoaded(itemClicks: c_2<TeaClicked>) {
+        itemClicks.a { it.tea.id }
+            .a(destroySignal)
+            .a { showTeaFragment(it) }
+    }
+
+    private fun showTeaFragment(teaId: Long?) {
+        c.a.a_2.a("showTeaFragment $teaId")
+        teaId?.let { teaFragment.showTea(it) }
+        FragmentSwitcher.setFragmentVisible(this, true, teaFragment)
+        onSearchClosed()
+        setButtonState(EDIT_TEA)
+    }
+
+    override fun onFlavoursChanged(flavourList: ArrayList<String>) {
+        wheelFragment.setFlavours(flavourList)
+        FragmentSwitcher.setFragmentVisible(this, true, wheelFragment)
+        onSearchClosed()
+        setButtonState(MANAGE_TEA)
+    }
+
+    private fun showSettingsFragment() {
+        FragmentSwitcher.setFragmentVisible(this, true, settingsFragment)
+        FragmentSwitcher.setFragmentVisible(this, false, listFragment)
+        onSearchClosed()
+        setButtonState(SETTINGS)
+    }
+
+    override fun onSearchClosed() {
+        val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        currentFocus?.let { imm.hideSoftInputFromWindow(it.windowToken, InputMethodManager.HIDE_NOT_ALWAYS) }
+    }
+
+    private fun updateBottomBarVisibility(isKeyboardOpened: Boolean) {
+        val visibility = if (isKeyboardOpened) View.INVISIBLE else View.VISIBLE
+        if (bottomBar.visibility != visibility) bottomBar.visibility = visibility
+
+        if (currentState == MAIN) {
+            if (isKeyboardOpened && currentState != FAB_SEARCH_TEA) {
+                onStatusCode(FAB_SEARCH_TEA)
+            } else if (!isKeyboardOpened && fabState != FAB_TEA_LIST) {
+                onStatusCode(FAB_TEA_LIST)
+            }
+        }
+    }
+
+    private fun bindButtonListeners() {
+        settingsButton.setOnClickListener { showSettingsFragment() }
+        searchButton.setOnClickListener { listFragment.toggleSearch() }
+        deleteButton.setOnClickListener { teaFragment.showDeleteDialog() }
+    }
+
+    private fun setButtonState(state: Int) {
+        c.a.a_2.a("fab setButtonState $state")
+        currentState = state
+        if (currentState != MAIN) maybeShowAds()
+        bottomBar.postDelayed({
+            when (state) {
+                MAIN -> {
+                    onStatusCode(FAB_TEA_LIST)
+                    settingsButton.visibility = View.VISIBLE
+                    searchButton.visibility = View.VISIBLE
+                    deleteButton.visibility = View.GONE
+                }
+                EDIT_TEA -> {
+                    onStatusCode(FAB_TEA_EDIT)
+                    settingsButton.visibility = View.GONE
+                    searchButton.visibility = View.GONE
+                    deleteButton.visibility = View.VISIBLE
+                }
+                MANAGE_TEA -> {
+                    onStatusCode(FAB_MANAGE_TEA)
+                    settingsButton.visibility = View.GONE
+                    searchButton.visibility = View.GONE
+                    deleteButton.visibility = View.GONE
+                }
+                SETTINGS -> {
+                    onStatusCode(FAB_SETTINGS)
+                    settingsButton.visibility = View.GONE
+                    searchButton.visibility = View.GONE
+                    deleteButton.visibility = View.GONE
+                }
+            }
+        }, ANIM_TIME)
+    }
+
+    private fun bindFabClick() {
+        fab.setOnClickListener {
+            when (fabState) {
+                FAB_TEA_LIST -> showTeaFragment(-1L)
+                FAB_TEA_EDIT -> {
+                    onSearchClosed()
+                    teaFragment.requestLayoutFocus()
+                    onBackPressed()
+                }
+                FAB_TEA_EDIT_NAME -> {
+                    onSearchClosed()
+                    teaFragment.resetFocusAndSave()
+                    onStatusCode(FAB_TEA_EDIT)
+                }
+                FAB_TEA_EDIT_ADD -> teaFragment.addFlavour()
+                FAB_MANAGE_TEA -> onBackPressed()
+                FAB_SEARCH_TEA -> {
+                    listFragment.closeSearch(true)
+                    onSearchClosed()
+                    onStatusCode(FAB_TEA_LIST)
+                }
+                FAB_SETTINGS -> onBackPressed()
+            }
+        }
+    }
+
+    override fun onStatusCode(code: Int) {
+        c.a.a_2.a("fab setFabState $code")
+        if (code == fabState) return
+        fabState = code
+        when (code) {
+            FAB_TEA_LIST -> {
+                if (bottomBar.fabAlignmentMode != BottomAppBar.FAB_ALIGNMENT_MODE_CENTER) {
+                    bottomBar.fabAlignmentMode = BottomAppBar.FAB_ALIGNMENT_MODE_CENTER
+                }
+                fab.postDelayed({ fab.setImageResource(R.drawable.ic_add) }, ANIM_TIME)
+            }
+            FAB_TEA_EDIT -> {
+                if (bottomBar.fabAlignmentMode != BottomAppBar.FAB_ALIGNMENT_MODE_END) {
+                    bottomBar.fabAlignmentMode = BottomAppBar.FAB_ALIGNMENT_MODE_END
+                }
+                fab.postDelayed({ fab.setImageResource(R.drawable.ic_back) }, ANIM_TIME)
+            }
+            FAB_TEA_EDIT_NAME -> {
+                if (bottomBar.fabAlignmentMode != BottomAppBar.FAB_ALIGNMENT_MODE_END) {
+                    bottomBar.fabAlignmentMode = BottomAppBar.FAB_ALIGNMENT_MODE_END
+                }
+                fab.postDelayed({ fab.setImageResource(R.drawable.ic_done) }, ANIM_TIME)
+            }
+            FAB_TEA_EDIT_ADD -> {
+                if (bottomBar.fabAlignmentMode != BottomAppBar.FAB_ALIGNMENT_MODE_END) {
+                    bottomBar.fabAlignmentMode = BottomAppBar.FAB_ALIGNMENT_MODE_END
+                }
+                fab.postDelayed({ fab.setImageResource(R.drawable.ic_add) }, ANIM_TIME)
+            }
+            FAB_MANAGE_TEA -> {
+                if (bottomBar.fabAlignmentMode != BottomAppBar.FAB_ALIGNMENT_MODE_END) {
+                    bottomBar.fabAlignmentMode = BottomAppBar.FAB_ALIGNMENT_MODE_END
+                }
+                fab.postDelayed({ fab.setImageResource(R.drawable.ic_done) }, ANIM_TIME)
+            }
+            FAB_SEARCH_TEA -> {
+                if (bottomBar.fabAlignmentMode != BottomAppBar.FAB_ALIGNMENT_MODE_END) {
+                    bottomBar.fabAlignmentMode = BottomAppBar.FAB_ALIGNMENT_MODE_END
+                }
+                fab.postDelayed({ fab.setImageResource(R.drawable.ic_done) }, ANIM_TIME)
+            }
+            FAB_SETTINGS -> {
+                if (bottomBar.fabAlignmentMode != BottomAppBar.FAB_ALIGNMENT_MODE_END) {
+                    bottomBar.fabAlignmentMode = BottomAppBar.FAB_ALIGNMENT_MODE_END
+                }
+                fab.postDelayed({ fab.setImageResource(R.drawable.ic_back) }, ANIM_TIME)
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        teaFragment.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onResult(requestCode: Int, value: String?) {
+        teaFragment.onDialogResult(requestCode, value)
+    }
+
+    override fun onTeaSaved(id: Long) {
+        listFragment.onItemUpdated(id)
+    }
+
+    private fun connectBilling() {
+        mBillingClient.startConnection(object : BillingClientStateListener {
+            override fun onBillingServiceDisconnected() {}
+
+            override fun onBillingSetupFinished(responseCode: Int) {
+                c.a.a_2.a("onBillingSetupFinished %s", responseCode)
+                if (responseCode == 0) {
+                    c.a.a_2.a("CheckBillActivity connectBillingClient " +
+                            "success")
+                    checkLicenses()
+                }
+            }
+        })
+    }
+
+    override fun onPurchasesUpdated(responseCode: Int, purchases: List<Purchase>?) {
+        c.a.a_2.a("onPurchasesUpdated " + responseCode)
+        if (responseCode == 0 && purchases != null) {
+            checkLicenses()
+        }
+    }
+
+    private fun checkLicenses() {
+        val purchasesResult = mBillingClient.queryPurchases("inapp")
+        c.a.a_2.a("checkLicenses... " + "response " + purchasesResult.responseCode)
+        if (purchasesResult.responseCode == 0) {
+            var licensed = false
+            for (purchase in purchasesResult.purchasesList) {
+                if (purchase.a() == productId) {
+                    licensed = true
+                }
+            }
+            AppState.setPro(licensed)
+            settingsFragment.updateProPref()
+        }
+    }
+
+    override fun onUpgradeRequested() {
+        val flowParams = BillingFlowParams.newBuilder()
+            .a(productId)
+            .b("inapp")
+            .build()
+        val responseCode = mBillingClient.launchBillingFlow(this, flowParams)
+        c.a.a_2.a("buyLWP, start purchase response = " + responseCode)
+    }
+
+    // показываем рекламу с заданной вероятностью
+    private fun maybeShowAds(chance: Double = AppState.getAdChance()) {
+        if (MathUtils.randomFloat(0f, 1f) < chance.toFloat()) {
+            admobService.showAd(false)
+        }
+    }
+
+    override fun onBackPressed() {
+        when {
+            settingsFragment.isActive() -> {
+                FragmentSwitcher.setFragmentVisible(this, false, settingsFragment)
+                FragmentSwitcher.setFragmentVisible(this, true, listFragment)
+                setButtonState(MAIN)
+            }
+            wheelFragment.isActive() -> {
+                teaFragment.updateFlavourChips()
+                FragmentSwitcher.setFragmentVisible(this, false, wheelFragment)
+                setButtonState(EDIT_TEA)
+            }
+            teaFragment.isActive() -> {
+                teaFragment.saveTea()
+                FragmentSwitcher.setFragmentVisible(this, false, teaFragment)
+                setButtonState(MAIN)
+            }
+            else -> {
+                if (!listFragment.closeSearch(false)) {
+                    super.onBackPressed()
+                }
+            }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        c.a.a_2.a("onSaveInstanceState")
+        outState.putInt(FAB_STATE, fabState)
+        outState.putInt(CURRENT_STATE, currentState)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onRestoreInstanceState(savedState: Bundle) {
+        c.a.a_2.a("onRestoreInstanceState")
+        val flag = savedState.getInt(CURRENT_STATE)
+        if (flag == SETTINGS) {
+            showSettingsFragment()
+        } else if (flag == EDIT_TEA) {
+            showTeaFragment(null)
+        } else if (flag == MANAGE_TEA) {
+            showTeaFragment(null)
+            teaFragment.openFlavours()
+        }
+    }
+
+    override fun onDestroy() {
+        c.a.a_2.a("onDestroy")
+        teaFragment.saveTea()
+        destroySignal.a(Any())
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,75 @@
+package com.velvazo.teadiary.ui.adapters
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.ListAdapter
+import com.a.a.c_2
+import com.velvazo.teadiary.R
+import com.velvazo.teadiary.repository.Tea
+import com.velvazo.teadiary.repository.TeaClicked
+
+class TeaAdapter : ListAdapter<Tea, TeaViewHolder>(Tea.TeaDiffCallback()) {
+    private var teas: List<Tea>? = null
+    /**
+     * Clicks from every holder go into this single stream, shared with each TeaViewHolder.
+     */
+    val clicks: c_2<TeaClicked> = c_2.a()
+    private var filteredTeas: List<Tea> = arrayListOf()
+    private var filter: String = ""
+
+    init {
+        // Stable ids here are just positions, so an id follows the slot, not the tea.
+        setHasStableIds(true)
+    }
+
+    override fun onBindViewHolder(holder: TeaViewHolder, position: Int) {
+        c.a.a_2.a("onBindViewHolder position $position")
+        holder.tea = getItem(position)
+        holder.bind()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TeaViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.tea_item, parent, false)
+        return TeaViewHolder(view, clicks)
+    }
+
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
+    }
+
+    /**
+     * Forced so that new data is filtered and submitted even when the filter text is unchanged.
+     */
+    fun setTeas(teas: List<Tea>?) {
+        this.teas = teas
+        setFilter(filter, force = true)
+    }
+
+    fun setFilter(newFilter: String, force: Boolean = false) {
+        // Skips resubmitting when the filter text is the same as before.
+        if (!force && newFilter == filter) return
+        filter = newFilter
+        if (filter.isEmpty()) {
+            // A null list shows as empty.
+            filteredTeas = teas ?: arrayListOf()
+            submitList(filteredTeas)
+        } else {
+            val list = arrayListOf<Tea>()
+            teas?.forEach {
+                if (it.matchesFilter(newFilter)) {
+                    list.add(it)
+                }
+            }
+            filteredTeas = list
+            submitList(filteredTeas)
+        }
+    }
+
+    fun selectById(id: Long) {
+        // Indexes come from filteredTeas, which must match the submitted list for the notified
+        // rows to be right.
+        filteredTeas.forEachIndexed { index, tea ->
+            if (tea.id == id) notifyItemChanged(index)
+        }
+    }
+}
