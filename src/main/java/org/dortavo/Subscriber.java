@@ -1,5 +1,7 @@
 package org.dortavo;
 
+import org.reactivestreams.Subscription;
+
 /**
  * An interface for subscriber implementation to handle
  * the events pushed from publisher.

@@ -176,7 +176,7 @@ class AromaWheel(context: Context) {
             // 1.414.
             val distance =
                 MathUtils.distance(x, y, 0.5f, 0.5f).toFloat() * 2
-            val angle = MathUtils.angleRadians(x, y, 0.5f, 0.5f)
+            val angle = MathUtils.angle(x, y, 0.5f, 0.5f)
             // The raw angle goes through toWheelAngle before indexing, so segment indices count
             // from the top of the wheel rather than from the math zero direction.
             val wheelAngle = toWheelAngle(angle)

@@ -1,7 +1,7 @@
 package com.velvazo.teadiary.repository
 
 import androidx.room.TypeConverter
-import debug.log.Logger
+import util.logging.log
 
 class FlavourConverter {
 
@@ -18,7 +18,7 @@ class FlavourConverter {
     companion object {
         fun joinFlavours(list: ArrayList<String>): String {
             // Logs every conversion, so this runs for each Tea written to the database.
-            Logger.log("fromFlavours = list $list result = ${list.joinToString(",")}")
+            log("fromFlavours = list $list result = ${list.joinToString(",")}")
             return list.joinToString(",")
         }
 

@@ -5,7 +5,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Update
-import io.reactivex.f_2
+import io.reactivex.Flowable
 
 @Dao
 interface TeaDao {
@@ -16,7 +16,7 @@ interface TeaDao {
      * Sorted by name with SQLite's default binary collation, so uppercase sorts before lowercase.
      */
     @Query("SELECT * FROM teas ORDER BY name")
-    fun getAll(): f_2<List<Tea>>
+    fun getAll(): Flowable<List<Tea>>
 
     @Update
     fun update(tea: Tea)

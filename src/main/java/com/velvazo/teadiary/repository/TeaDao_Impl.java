@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import io.reactivex.f_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,10 +212,10 @@ public final class TeaDao_Impl implements TeaDao {
   }
 
   @Override
-  public f_2<List<Tea>> getAll() {
+  public Flowable<List<Tea>> getAll() {
     final String _sql = "SELECT * FROM tea";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.a(__db, false, new String[]{"tea"}, new Callable<List<Tea>>() {
+    return RxRoom.createFlowable(__db, new String[]{"tea"}, new Callable<List<Tea>>() {
       @Override
       public List<Tea> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);

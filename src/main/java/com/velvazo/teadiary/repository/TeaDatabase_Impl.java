@@ -119,6 +119,19 @@ public final class TeaDatabase_Impl extends TeaDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Tea`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   public TeaDao getTeaDao() {
     // Double-checked lazy creation. The field is volatile, so the unlocked read never returns a
     // half-built dao, and at most one TeaDao_Impl is created.

@@ -2,13 +2,13 @@ package com.velvazo.teadiary.ui.activity
 
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.FragmentActivity
-import com.a.a.c_2
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
@@ -18,6 +18,7 @@ import com.crashlytics.android.Crashlytics
 import com.google.android.material.bottomappbar.BottomAppBar
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.FirebaseApp
+import com.jakewharton.rxrelay2.PublishRelay
 import com.velvazo.teadiary.AppState
 import com.velvazo.teadiary.R
 import com.velvazo.teadiary.ads.AdConfig
@@ -27,13 +28,16 @@ import com.velvazo.teadiary.ui.dialog.DialogResultListener
 import com.velvazo.teadiary.util.FragmentSwitcher
 import com.velvazo.teadiary.util.MathUtils
 import com.velvazo.teadiary.util.SettingsStore
+import com.velvazo.teadiary.util.isActive
 import io.fabric.sdk.android.Fabric
+import io.reactivex.Observable
+import util.logging.log
 
 class MainActivity : FragmentActivity(),
     PurchasesUpdatedListener,
-    ListFragment.OnTeaItemClickListener,
+    TeaListFragment.OnTeaItemClickListener,
     SettingsFragment.SettingsEventListener,
-    TeaFragment.TeaEditListener,
+    TeaEditFragment.TeaEditListener,
     DialogResultListener {
 
     companion object {
@@ -57,19 +61,23 @@ class MainActivity : FragmentActivity(),
         private const val SETTINGS = 104
     }
 
-    private val fab by a.a_2.a<FloatingActionButton>(this, R.id.tea_fab)
-    private val settingsButton by a.a_2.a<View>(this, R.id.settings_btn)
-    private val searchButton by a.a_2.a<View>(this, R.id.search_btn)
-    private val deleteButton by a.a_2.a<View>(this, R.id.delete_btn)
-    private val bottomBar by a.a_2.a<BottomAppBar>(this, R.id.tea_bottomappbar)
+    private val fab by lazy { findViewById<FloatingActionButton>(R.id.tea_fab) }
+    private val settingsButton by lazy { findViewById<View>(R.id.settings_btn) }
+    private val searchButton by lazy { findViewById<View>(R.id.search_btn) }
+    private val deleteButton by lazy { findViewById<View>(R.id.delete_btn) }
+    private val bottomBar by lazy { findViewById<BottomAppBar>(R.id.tea_bottomappbar) }
 
-    private val destroySignal = c_2.a<Any>()
+    private val destroySignal = PublishRelay.create<Any>()
+    // AppState follows each preference that SettingsStore saves
+    private val preferenceListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        SettingsStore.restoreSettings(key, this)
+    }
 
     private var fabState = FAB_TEA_LIST
     private var currentState = MAIN
 
-    private lateinit var listFragment: ListFragment
-    private lateinit var teaFragment: TeaFragment
+    private lateinit var listFragment: TeaListFragment
+    private lateinit var teaFragment: TeaEditFragment
     private lateinit var wheelFragment: WheelFragment
     private lateinit var settingsFragment: SettingsFragment
 
@@ -78,13 +86,16 @@ class MainActivity : FragmentActivity(),
     private lateinit var admobService: AdService
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        c.a.a_2.a("onCreate")
+        log("onCreate")
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
         Fabric.with(this, Crashlytics())
         FirebaseApp.initializeApp(this)
 
+        SettingsStore.init(this)
+        SettingsStore.restoreSettings("", this)
+        SettingsStore.getPreferences().registerOnSharedPreferenceChangeListener(preferenceListener)
         SettingsStore.incrementLaunchCount(this)
         admobService = AdService(
             this,
@@ -94,8 +105,8 @@ class MainActivity : FragmentActivity(),
         mBillingClient = BillingClient.newBuilder(this).setListener(this).build()
         connectBilling()
 
-        listFragment = FragmentSwitcher.getOrCreate(this, "listFragment", false) { ListFragment() } as ListFragment
-        teaFragment = FragmentSwitcher.getOrCreate(this, "teaFragment", true) { TeaFragment() } as TeaFragment
+        listFragment = FragmentSwitcher.getOrCreate(this, "listFragment", false) { TeaListFragment() } as TeaListFragment
+        teaFragment = FragmentSwitcher.getOrCreate(this, "teaFragment", true) { TeaEditFragment() } as TeaEditFragment
         wheelFragment = FragmentSwitcher.getOrCreate(this, "wheelFragment", true) { WheelFragment() } as WheelFragment
         settingsFragment = FragmentSwitcher.getOrCreate(this, "settingsFragment", true) { SettingsFragment() } as SettingsFragment
 
@@ -111,17 +122,17 @@ class MainActivity : FragmentActivity(),
             updateBottomBarVisibility(keypadHeight > MathUtils.dpToPx(this, 200f))
         }
 
-        c.a.a_2.a("InstanceState on create finish")
+        log("InstanceState on create finish")
     }
 
-    override fun onTeasLoaded(itemClicks: c_2<TeaClicked>) {
-        itemClicks.a { it.tea.id }
-            .a(destroySignal)
-            .a { showTeaFragment(it) }
+    override fun onTeasLoaded(itemClicks: Observable<TeaClicked>?) {
+        itemClicks?.map { it.tea.id }
+            ?.takeUntil(destroySignal)
+            ?.subscribe { showTeaFragment(it) }
     }
 
     private fun showTeaFragment(teaId: Long?) {
-        c.a.a_2.a("showTeaFragment $teaId")
+        log("showTeaFragment $teaId")
         teaId?.let { teaFragment.showTea(it) }
         FragmentSwitcher.setFragmentVisible(this, true, teaFragment)
         onSearchClosed()
@@ -167,7 +178,7 @@ class MainActivity : FragmentActivity(),
     }
 
     private fun setButtonState(state: Int) {
-        c.a.a_2.a("fab setButtonState $state")
+        log("fab setButtonState $state")
         currentState = state
         if (currentState != MAIN) maybeShowAds()
         bottomBar.postDelayed({
@@ -227,7 +238,7 @@ class MainActivity : FragmentActivity(),
     }
 
     override fun onStatusCode(code: Int) {
-        c.a.a_2.a("fab setFabState $code")
+        log("fab setFabState $code")
         if (code == fabState) return
         fabState = code
         when (code) {
@@ -293,9 +304,9 @@ class MainActivity : FragmentActivity(),
             override fun onBillingServiceDisconnected() {}
 
             override fun onBillingSetupFinished(responseCode: Int) {
-                c.a.a_2.a("onBillingSetupFinished %s", responseCode)
+                log("onBillingSetupFinished $responseCode")
                 if (responseCode == 0) {
-                    c.a.a_2.a("CheckBillActivity connectBillingClient " +
+                    log("CheckBillActivity connectBillingClient " +
                             "success")
                     checkLicenses()
                 }
@@ -304,7 +315,7 @@ class MainActivity : FragmentActivity(),
     }
 
     override fun onPurchasesUpdated(responseCode: Int, purchases: List<Purchase>?) {
-        c.a.a_2.a("onPurchasesUpdated " + responseCode)
+        log("onPurchasesUpdated " + responseCode)
         if (responseCode == 0 && purchases != null) {
             checkLicenses()
         }
@@ -312,7 +323,7 @@ class MainActivity : FragmentActivity(),
 
     private fun checkLicenses() {
         val purchasesResult = mBillingClient.queryPurchases("inapp")
-        c.a.a_2.a("checkLicenses... " + "response " + purchasesResult.responseCode)
+        log("checkLicenses... " + "response " + purchasesResult.responseCode)
         if (purchasesResult.responseCode == 0) {
             var licensed = false
             for (purchase in purchasesResult.purchasesList) {
@@ -331,12 +342,12 @@ class MainActivity : FragmentActivity(),
             .b("inapp")
             .build()
         val responseCode = mBillingClient.launchBillingFlow(this, flowParams)
-        c.a.a_2.a("buyLWP, start purchase response = " + responseCode)
+        log("buyLWP, start purchase response = " + responseCode)
     }
 
     // показываем рекламу с заданной вероятностью
     private fun maybeShowAds(chance: Double = AppState.getAdChance()) {
-        if (MathUtils.randomFloat(0f, 1f) < chance.toFloat()) {
+        if (MathUtils.randomBetween(0f, 1f) < chance.toFloat()) {
             admobService.showAd(false)
         }
     }
@@ -367,14 +378,14 @@ class MainActivity : FragmentActivity(),
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        c.a.a_2.a("onSaveInstanceState")
+        log("onSaveInstanceState")
         outState.putInt(FAB_STATE, fabState)
         outState.putInt(CURRENT_STATE, currentState)
         super.onSaveInstanceState(outState)
     }
 
     override fun onRestoreInstanceState(savedState: Bundle) {
-        c.a.a_2.a("onRestoreInstanceState")
+        log("onRestoreInstanceState")
         val flag = savedState.getInt(CURRENT_STATE)
         if (flag == SETTINGS) {
             showSettingsFragment()
@@ -387,9 +398,9 @@ class MainActivity : FragmentActivity(),
     }
 
     override fun onDestroy() {
-        c.a.a_2.a("onDestroy")
+        log("onDestroy")
         teaFragment.saveTea()
-        destroySignal.a(Any())
+        destroySignal.accept(Any())
         super.onDestroy()
     }
 }

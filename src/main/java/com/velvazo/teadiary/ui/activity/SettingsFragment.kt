@@ -7,6 +7,7 @@ import androidx.preference.PreferenceFragmentCompat
 import com.velvazo.teadiary.AppState
 import com.velvazo.teadiary.R
 import com.velvazo.teadiary.util.FragmentSwitcher
+import util.logging.log
 
 class SettingsFragment : PreferenceFragmentCompat() {
 
@@ -16,7 +17,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        c.a.a.a("onAttach")
+        log("onAttach")
         // The host must implement SettingsEventListener, or attaching throws.
         listener = if (context is SettingsEventListener) {
             context
@@ -64,7 +65,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
      * state changes.
      */
     fun updateProPref() {
-        proPref?.a(!AppState.isPro)
+        proPref?.isEnabled = !AppState.isPro
     }
 
     override fun onDestroyView() {

@@ -241,7 +241,7 @@ class TeaEditFragment : Fragment(), ImageCallback {
     }
 
     override fun onImageClicked(position: Int) {
-        ImageViewer.Builder(context, MathUtils.asImageUris(activeTea.images))
+        ImageViewer.Builder(context, MathUtils.toImageUris(activeTea.images))
                 .setStartPosition(position)
                 .hideStatusBar(true)
                 .show()

@@ -15,14 +15,16 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velvazo.teadiary.R
-import com.velvazo.teadiary.ViewModelFactoryProvider
+import com.velvazo.teadiary.Injection
 import com.velvazo.teadiary.repository.TeaClicked
 import com.velvazo.teadiary.ui.adapters.TeaAdapter
-import com.velvazo.teadiary.ui.viewmodel.TeaViewModel
+import com.velvazo.teadiary.ui.viewmodel.MainViewModel
+import io.reactivex.Observable
+import util.logging.log
 
 class TeaListFragment : Fragment() {
 
-    private lateinit var viewModel: TeaViewModel
+    private lateinit var viewModel: MainViewModel
 
     private var listener: OnTeaItemClickListener? = null
 
@@ -42,19 +44,19 @@ class TeaListFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        c.a.a.a("onCreateView")
+        log("onCreateView")
         return inflater.inflate(R.layout.fragment_list, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        c.a.a.a("onViewCreated")
+        log("onViewCreated")
         // A new adapter for each new view, so a recreated list does not reuse the adapter that was
         // bound to the old RecyclerView.
         teaAdapter = TeaAdapter()
         teaRv.adapter = teaAdapter
         teaRv.layoutManager = object : LinearLayoutManager(context, RecyclerView.VERTICAL, false) {
-            override fun b(): Boolean = false
+            override fun supportsPredictiveItemAnimations(): Boolean = false
         }
         // The listener is handed the clicks of the new adapter, because the one given in onAttach
         // belongs to the adapter replaced just above.
@@ -62,7 +64,7 @@ class TeaListFragment : Fragment() {
 
         // Scoped to the activity, so this fragment shares its TeaViewModel instance with anything
         // else that asks the same activity.
-        viewModel = ViewModelProviders.of(activity!!, ViewModelFactoryProvider.provideFactory(view.context)).get(TeaViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity!!, Injection.provideViewModelFactory(view.context)).get(MainViewModel::class.java)
 
         // The empty message is shown only while the observed list has no items, and the adapter
         // gets every new list, empty ones included.
@@ -73,14 +75,14 @@ class TeaListFragment : Fragment() {
 
         searchView.setOnCloseListener(SearchCloseListener)
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun a(query: String?): Boolean {
+            override fun onQueryTextSubmit(query: String?): Boolean {
                 // A null query is treated as an empty filter.
                 teaAdapter.setFilter(query.orEmpty())
                 listener?.onSearchClosed()
                 return true
             }
 
-            override fun b(query: String?): Boolean {
+            override fun onQueryTextChange(query: String?): Boolean {
                 teaAdapter.setFilter(query.orEmpty())
                 return true
             }
@@ -102,13 +104,13 @@ class TeaListFragment : Fragment() {
     }
 
     fun onItemUpdated(id: Long) {
-        c.a.a.a("itemUpdated $id")
+        log("itemUpdated $id")
         teaAdapter.selectById(id)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        c.a.a.a("onAttach")
+        log("onAttach")
         // The host must implement OnTeaItemClickListener; any other context fails at attach time.
         if (context is OnTeaItemClickListener) {
             listener = context
@@ -122,7 +124,7 @@ class TeaListFragment : Fragment() {
     }
 
     override fun onDetach() {
-        c.a.a.a("onDetach")
+        log("onDetach")
         super.onDetach()
         // Cleared so that no callback reaches the context after detach.
         listener = null
@@ -171,14 +173,14 @@ class TeaListFragment : Fragment() {
     companion object
 
     interface OnTeaItemClickListener {
-        fun onTeasLoaded(observable: com.a.a.c<TeaClicked>?)
+        fun onTeasLoaded(observable: Observable<TeaClicked>?)
 
         fun onSearchClosed()
     }
 
     private object SearchCloseListener : SearchView.OnCloseListener {
         override fun onClose(): Boolean {
-            c.a.a.a("onClose!")
+            log("onClose!")
             // Returning false leaves the default close handling of SearchView in place.
             return false
         }

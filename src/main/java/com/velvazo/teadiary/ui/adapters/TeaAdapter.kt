@@ -3,17 +3,18 @@ package com.velvazo.teadiary.ui.adapters
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import com.a.a.c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import com.velvazo.teadiary.R
 import com.velvazo.teadiary.repository.Tea
 import com.velvazo.teadiary.repository.TeaClicked
+import util.logging.log
 
 class TeaAdapter : ListAdapter<Tea, TeaViewHolder>(Tea.TeaDiffCallback()) {
     private var teas: List<Tea>? = null
     /**
      * Clicks from every holder go into this single stream, shared with each TeaViewHolder.
      */
-    val clicks: c_2<TeaClicked> = c_2.a()
+    val clicks: PublishRelay<TeaClicked> = PublishRelay.create()
     private var filteredTeas: List<Tea> = arrayListOf()
     private var filter: String = ""
 
@@ -23,7 +24,7 @@ class TeaAdapter : ListAdapter<Tea, TeaViewHolder>(Tea.TeaDiffCallback()) {
     }
 
     override fun onBindViewHolder(holder: TeaViewHolder, position: Int) {
-        c.a.a_2.a("onBindViewHolder position $position")
+        log("onBindViewHolder position $position")
         holder.tea = getItem(position)
         holder.bind()
     }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.a.a.c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.velvazo.teadiary.R
@@ -17,7 +17,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 class TeaViewHolder(
     itemView: View,
-    private val itemClicks: c_2<TeaClicked>
+    private val itemClicks: PublishRelay<TeaClicked>
 ) : RecyclerView.ViewHolder(itemView) {
     private val nameText: TextView = itemView.findViewById(R.id.nameTv)
     private val avatarView: CircleImageView = itemView.findViewById(R.id.avatarImageView)
@@ -36,7 +36,7 @@ class TeaViewHolder(
         // Emits the tea and its current adapter position; the position can be NO_POSITION during
         // removal animations.
         itemView.setOnClickListener {
-            itemClicks.a(TeaClicked(tea, adapterPosition))
+            itemClicks.accept(TeaClicked(tea, adapterPosition.toLong()))
         }
     }
 

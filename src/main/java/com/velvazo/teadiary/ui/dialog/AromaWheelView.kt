@@ -17,7 +17,7 @@ import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.SoundEffectConstants
 import android.view.View
-import app.log.Logger
+import util.logging.log
 import com.velvazo.teadiary.b.Aroma
 import com.velvazo.teadiary.b.AromaWheel
 import com.velvazo.teadiary.util.MathUtils
@@ -88,10 +88,10 @@ class AromaWheelView(context: Context, attrs: AttributeSet? = null, defStyle: In
 
         // calculate approaching current rect
         currentRect.set(
-                MathUtils.approach(currentRect.left, targetRect.left, 2f),
-                MathUtils.approach(currentRect.top, targetRect.top, 2f),
-                MathUtils.approach(currentRect.right, targetRect.right, 2f),
-                MathUtils.approach(currentRect.bottom, targetRect.bottom, 2f))
+                MathUtils.stepTowards(currentRect.left, targetRect.left, 2f),
+                MathUtils.stepTowards(currentRect.top, targetRect.top, 2f),
+                MathUtils.stepTowards(currentRect.right, targetRect.right, 2f),
+                MathUtils.stepTowards(currentRect.bottom, targetRect.bottom, 2f))
 
         // update cached bitmap if needed
         if (needsUpdate || bitmapBounds.width() != currentRect.width().toInt()) {
@@ -101,7 +101,7 @@ class AromaWheelView(context: Context, attrs: AttributeSet? = null, defStyle: In
         canvas.drawColor(backgroundColor)
         drawing = true
 
-        Logger.log("onDraw bitmapRect ${bitmapBounds.width()} x ${bitmapBounds.height()}")
+        log("onDraw bitmapRect ${bitmapBounds.width()} x ${bitmapBounds.height()}")
         // draw bitmap, zooming & offsetting if needed
         canvas.drawBitmap(bitmap, bitmapBounds, currentRect, null)
         drawing = false
@@ -115,7 +115,7 @@ class AromaWheelView(context: Context, attrs: AttributeSet? = null, defStyle: In
     fun setFlavoursList(list: ArrayList<String>) {
         // Selection is matched by name, so every item whose name is in the list is marked
         // selected.
-        aromas.items.forEach { it.isSelected = list.contains(it.name) }
+        aromas.aromas.forEach { it.isSelected = list.contains(it.name) }
         selectedFlavours = list
         needsUpdate = true
         resetZoom()
@@ -135,7 +135,7 @@ class AromaWheelView(context: Context, attrs: AttributeSet? = null, defStyle: In
         updating = true
 
         Thread {
-            Logger.log("updateBitmap = ${bitmapRect.width()} x ${bitmapRect.height()}")
+            log("updateBitmap = ${bitmapRect.width()} x ${bitmapRect.height()}")
             // The bitmap is rendered at the current on-screen wheel size, so zooming to 4x on a
             // 1000 px square allocates a 4000 x 4000 bitmap instead of scaling a small one up.
             val localBitmap = Bitmap.createBitmap(bitmapRect.width().toInt(), bitmapRect.height().toInt(), Bitmap.Config.RGB_565)
@@ -150,7 +150,7 @@ class AromaWheelView(context: Context, attrs: AttributeSet? = null, defStyle: In
             val canvas = Canvas(localBitmap)
             canvas.drawColor(backgroundColor)
 
-            aromas.items.forEach { drawAroma(it, path, canvas) }
+            aromas.aromas.forEach { drawAroma(it, path, canvas) }
             // wait until onDraw has finished drawing the current bitmap
             while (drawing) {}
             bitmapBounds.set(0, 0, localBitmap.width, localBitmap.height)
@@ -284,8 +284,8 @@ class AromaWheelView(context: Context, attrs: AttributeSet? = null, defStyle: In
     fun handleTap(e: MotionEvent) {
         // Maps the tap from view pixels to a 0..1 position within the drawn wheel rect, the
         // coordinate space that findAromaAt is given.
-        val x = MathUtils.remap(0f, 1f, e.x, currentRect.left, currentRect.right)
-        val y = MathUtils.remap(0f, 1f, e.y, currentRect.top, currentRect.bottom)
+        val x = MathUtils.mapRange(0f, 1f, e.x, currentRect.left, currentRect.right)
+        val y = MathUtils.mapRange(0f, 1f, e.y, currentRect.top, currentRect.bottom)
         val tappedAroma = aromas.findAromaAt(x, y)
         if (tappedAroma != null && tappedAroma.isSelectable) {
             tappedAroma.toggle()
@@ -297,7 +297,7 @@ class AromaWheelView(context: Context, attrs: AttributeSet? = null, defStyle: In
                     flv.add(tappedAroma.name)
                 else if (!tappedAroma.isSelected && flv.contains(tappedAroma.name))
                     flv.remove(tappedAroma.name)
-            Logger.log("touch on aroma")
+            log("touch on aroma")
             playSoundEffect(SoundEffectConstants.CLICK)
             needsUpdate = true
             postRedraw()
