@@ -194,6 +194,9 @@ class TeaEditFragment : Fragment(), ImageCallback {
     }
 
     fun saveTea() {
+        // While the activity is recreated nothing is saved: the form gets its fields back from
+        // the saved state, and a new tea inserted now would have an id the new form never learns.
+        if (activity?.isChangingConfigurations == true) return
         // teaIds is passed along with the tea, so the view model can push the id of a newly
         // inserted tea back into this screen.
         viewModel.saveTea(activeTea, teaIds)
