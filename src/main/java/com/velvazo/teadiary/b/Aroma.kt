@@ -57,13 +57,13 @@ class Aroma(
     }
 
     /**
-     * distance is relative to the wheel radius (rim = 1.0). Ring 3 reaches up to and including the
-     * rim, so the outward part of a selected aroma can be tapped too; the centre hole and anything
-     * past the rim match nothing.
+     * distance is relative to the wheel radius (rim = 1.0). Ring 3 reaches up to the rim, so the
+     * outward part of a selected aroma can be tapped too; the centre hole and the rim and beyond
+     * match nothing (a tap outside the wheel is clamped onto its box, so it can land on the rim).
      */
     fun matches(distance: Float, segmentIndex: Int): Boolean {
         if (segmentIndex !in firstSegment..lastSegment || distance < innerRadius) return false
-        return if (endRing == AromaGeometry.AROMA_RING) distance <= AromaGeometry.RIM
+        return if (endRing == AromaGeometry.AROMA_RING) distance < AromaGeometry.RIM
         else distance < outerRadius
     }
 
