@@ -35,10 +35,6 @@ public class ImageViewer {
         dialog.setContentView(pager);
     }
 
-    public void dismiss() {
-        dialog.dismiss();
-    }
-
     public static class Builder {
         private final Context context;
         private final List<String> uris;

@@ -20,14 +20,11 @@ import android.widget.Toast;
 import com.nguyenhoanglam.imagepicker.model.Image;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 public class ImagePickerActivity extends Activity {
     private static final String[] IMAGE_EXTENSIONS = {".jpg", ".jpeg", ".png", ".gif", ".webp", ".bmp"};
@@ -74,7 +71,7 @@ public class ImagePickerActivity extends Activity {
         bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         bar.addView(done);
 
-        collectImages(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), new HashSet<String>());
+        collectImages(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
         Collections.sort(files, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {
@@ -111,19 +108,13 @@ public class ImagePickerActivity extends Activity {
         setContentView(root);
     }
 
-    // Adds the image files in dir and, recursively, in its subfolders (each folder once, so
-    // linked folders cannot loop).
-    private void collectImages(File dir, Set<String> visited) {
-        File[] children = dir == null ? null : dir.listFiles();
+    // Adds the image files in dir and, recursively, in its subfolders.
+    private void collectImages(File dir) {
+        File[] children = dir.listFiles();
         if (children == null) return;
-        try {
-            if (!visited.add(dir.getCanonicalPath())) return;
-        } catch (IOException e) {
-            return;
-        }
         for (File child : children) {
             if (child.isDirectory()) {
-                collectImages(child, visited);
+                collectImages(child);
             } else if (isImage(child.getName())) {
                 files.add(child);
             }
