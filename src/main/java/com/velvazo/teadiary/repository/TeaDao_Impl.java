@@ -213,7 +213,7 @@ public final class TeaDao_Impl implements TeaDao {
 
   @Override
   public Flowable<List<Tea>> getAll() {
-    final String _sql = "SELECT * FROM tea";
+    final String _sql = "SELECT * FROM tea ORDER BY name";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoom.createFlowable(__db, new String[]{"tea"}, new Callable<List<Tea>>() {
       @Override
