@@ -37,6 +37,16 @@ class AromaWheelTest : AppTest() {
         settle { near(pixel(1.7, 0.95), green) }
         tapAt(1.7, 0.75)
         settle { near(pixel(1.7, 0.95), 0xfafafa) } // the background
+        // marked, and unmarked while that is rendered in the background
+        val drawing = AromaWheelView::class.java.getDeclaredField("drawing").apply { isAccessible = true }
+        val grass = pointAt(1.7, 0.75).let { MotionEvent.obtain(0, 0, ACTION_UP, it.first, it.second, 0) }
+        wheel.handleTap(grass)
+        frame()
+        drawing.set(wheel, true) // the render waits before it puts its bitmap in place
+        Thread.sleep(500)
+        wheel.handleTap(grass)
+        drawing.set(wheel, false)
+        settle { near(pixel(1.7, 0.95), 0xfafafa) }
         tapAt(1.7, 0.75)
         tapAt(1.7, 0.4) // its category
         tapAt(0.0, 0.0) // the centre
@@ -50,6 +60,15 @@ class AromaWheelTest : AppTest() {
         click(R.id.tea_fab)
         click(R.id.tea_fab)
         settle { storedTeas().singleOrNull()?.flavour == listOf("Fresh cut grass") }
+    }
+
+    @Test
+    fun aRebuiltWheelIsShownWithTheTeasFlavours() {
+        openWheel()
+        tapAt(1.7, 0.75)
+        rebuildView("wheelFragment")
+        wheel = view<LinearLayout>(R.id.wheelLayout).getChildAt(0) as AromaWheelView
+        settle { near(pixel(1.7, 0.95), green) }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -26,11 +27,12 @@ class PhotosTest : AppTest() {
     private fun form() = activity.supportFragmentManager.findFragmentByTag("teaFragment")!!.view!!
     private fun strip() = form().findViewById<RecyclerView>(R.id.imagesRV)
     private fun slot(i: Int, id: Int) = strip().getChildAt(i).findViewById<View>(id)
+    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
     private fun formAvatar() = form().findViewById<View>(R.id.avatarImageView).visibility
 
     // Clicks the add slot, ticks the picker's rows, leaves it by done or back and hands its result
     // back to MainActivity.
-    private fun pick(vararg rows: Int, done: Boolean = true) {
+    private fun pick(vararg rows: Int, done: Boolean = true, wait: Boolean = true) {
         slot(strip().adapter!!.itemCount - 1, R.id.image_thumbnail).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, request.intent).setup().get()
@@ -39,7 +41,7 @@ class PhotosTest : AppTest() {
         if (done) ((list.parent as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
         else picker.onBackPressed()
         shadowOf(activity).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        settle()
+        if (wait) settle() else strip().run { measure(exactly(width), exactly(height)); layout(left, top, right, bottom) }
     }
 
     private fun openForm() {
@@ -84,6 +86,17 @@ class PhotosTest : AppTest() {
         slot(0, R.id.closeBtn).performClick()
         settle()
         assertEquals(View.GONE, formAvatar())
+    }
+
+    @Test
+    fun aPhotoSlotTurnedIntoTheAddSlotKeepsTheAddIcon() {
+        openForm()
+        pick(0, 1, wait = false) // bound, the photos not loaded yet
+        slot(1, R.id.closeBtn).performClick()
+        settle { (slot(0, R.id.image_thumbnail) as ImageView).drawable != null }
+        repeat(5) { Thread.sleep(100); settle() }
+        val icon = activity.getDrawable(R.drawable.ic_add_image)!!.constantState
+        assertEquals(icon, (slot(1, R.id.image_thumbnail) as ImageView).drawable.constantState)
     }
 
     @Test

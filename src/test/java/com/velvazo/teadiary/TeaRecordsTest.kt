@@ -128,6 +128,7 @@ class TeaRecordsTest : AppTest() {
         start()
         addTea("Sencha")
         addTea("Assam", "malty")
+        assertEquals(listOf("Assam", "Sencha"), cardNames())
         val search = view<SearchView>(R.id.search_view)
         click(R.id.search_btn)
         assertEquals(View.VISIBLE, view<View>(R.id.search_card_view).visibility)
@@ -161,6 +162,18 @@ class TeaRecordsTest : AppTest() {
         settle()
         assertEquals("Sencha", name())
         assertEquals(listOf("grassy"), storedTeas().map { it.note })
+    }
+
+    @Test
+    fun rebuiltListAndFormViewsAreTheOnesFilled() {
+        start()
+        addTea("Sencha")
+        addTea("Assam")
+        rebuildView("listFragment")
+        settle { cardNames() == listOf("Assam", "Sencha") }
+        rebuildView("teaFragment")
+        openCard(1)
+        assertEquals("Sencha", name())
     }
 
     @Test

@@ -49,6 +49,15 @@ abstract class AppTest {
         throw AssertionError("condition not reached")
     }
 
+    // Destroys and makes again the view of the fragment under the tag, which itself stays.
+    fun rebuildView(tag: String) {
+        val manager = activity.supportFragmentManager
+        val fragment = manager.findFragmentByTag(tag)!!
+        manager.beginTransaction().detach(fragment).commitNow()
+        manager.beginTransaction().attach(fragment).commitNow()
+        settle()
+    }
+
     fun <T : View> view(id: Int): T = activity.findViewById(id)
 
     fun click(id: Int) {

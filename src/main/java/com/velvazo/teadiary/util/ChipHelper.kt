@@ -7,7 +7,7 @@ import com.velvazo.teadiary.R
 import com.velvazo.teadiary.repository.Tea
 
 /**
- * Fills the chips of the edit form and the list cards. A temperature above 1000 is Fahrenheit
+ * Fills the chips of the edit form and the list cards. A temperature from 1000 up is Fahrenheit
  * plus 1000, as TemperatureDialogFragment stores it; 0 means no value.
  */
 object ChipHelper {
@@ -24,7 +24,7 @@ object ChipHelper {
     // List card: fills the chip and tells whether the tea has a value, e.g. 90°C or 194°F.
     fun setupTempChip(context: Context, chip: Chip, tea: Tea): Boolean {
         if (tea.temp == 0) return false
-        chip.text = if (tea.temp > 1000) "${tea.temp - 1000}°F" else "${tea.temp}°C"
+        chip.text = if (tea.temp >= 1000) "${tea.temp - 1000}°F" else "${tea.temp}°C"
         return true
     }
 

@@ -386,6 +386,7 @@ class MainActivity : FragmentActivity(),
 
     override fun onRestoreInstanceState(savedState: Bundle) {
         log("onRestoreInstanceState")
+        super.onRestoreInstanceState(savedState)
         val flag = savedState.getInt(CURRENT_STATE)
         if (flag == SETTINGS) {
             showSettingsFragment()

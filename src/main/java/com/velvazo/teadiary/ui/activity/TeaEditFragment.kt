@@ -54,21 +54,21 @@ class TeaEditFragment : Fragment(), ImageCallback {
     private var listener: TeaEditListener? = null
     private lateinit var viewModel: MainViewModel
 
-    private val scrollContainer by lazy { view!!.findViewById<ScrollView>(R.id.scrollableContainer) }
-    private val focusLayout by lazy { view!!.findViewById<ConstraintLayout>(R.id.focusLayout) }
-    private val nameEditText by lazy { view!!.findViewById<EditText>(R.id.nameET) }
-    private val avatarView by lazy { view!!.findViewById<CircleImageView>(R.id.avatarImageView) }
-    private val ratingBar by lazy { view!!.findViewById<RatingBar>(R.id.ratingBar) }
-    private val ratingText by lazy { view!!.findViewById<TextView>(R.id.ratingTv) }
-    private val tempChip by lazy { view!!.findViewById<Chip>(R.id.tempChip) }
-    private val timeChip by lazy { view!!.findViewById<Chip>(R.id.timeChip) }
-    private val shopEditText by lazy { view!!.findViewById<EditText>(R.id.shopET) }
-    private val priceEditText by lazy { view!!.findViewById<EditText>(R.id.priceET) }
-    private val flavourEditText by lazy { view!!.findViewById<EditText>(R.id.flavourET) }
-    private val wheelChip by lazy { view!!.findViewById<Chip>(R.id.wheelChip) }
-    private val flavourChipGroup by lazy { view!!.findViewById<ChipGroup>(R.id.flavourChipGroup) }
-    private val noteEditText by lazy { view!!.findViewById<EditText>(R.id.noteET) }
-    private val imageRecyclerView by lazy { view!!.findViewById<RecyclerView>(R.id.imagesRV) }
+    private val scrollContainer get() = view!!.findViewById<ScrollView>(R.id.scrollableContainer)
+    private val focusLayout get() = view!!.findViewById<ConstraintLayout>(R.id.focusLayout)
+    private val nameEditText get() = view!!.findViewById<EditText>(R.id.nameET)
+    private val avatarView get() = view!!.findViewById<CircleImageView>(R.id.avatarImageView)
+    private val ratingBar get() = view!!.findViewById<RatingBar>(R.id.ratingBar)
+    private val ratingText get() = view!!.findViewById<TextView>(R.id.ratingTv)
+    private val tempChip get() = view!!.findViewById<Chip>(R.id.tempChip)
+    private val timeChip get() = view!!.findViewById<Chip>(R.id.timeChip)
+    private val shopEditText get() = view!!.findViewById<EditText>(R.id.shopET)
+    private val priceEditText get() = view!!.findViewById<EditText>(R.id.priceET)
+    private val flavourEditText get() = view!!.findViewById<EditText>(R.id.flavourET)
+    private val wheelChip get() = view!!.findViewById<Chip>(R.id.wheelChip)
+    private val flavourChipGroup get() = view!!.findViewById<ChipGroup>(R.id.flavourChipGroup)
+    private val noteEditText get() = view!!.findViewById<EditText>(R.id.noteET)
+    private val imageRecyclerView get() = view!!.findViewById<RecyclerView>(R.id.imagesRV)
     private val imageAdapter = ImageAdapter(this)
 
     private val teaIds: BehaviorRelay<Long> = BehaviorRelay.create()
@@ -188,9 +188,9 @@ class TeaEditFragment : Fragment(), ImageCallback {
         // Scrolls so the bottom of the view sits 75dp above the bottom of the container. The 300
         // ms delay gives the layout time to settle, for example after the keyboard opens.
         val y = view.bottom - scrollContainer.height + MathUtils.dpToPx(context!!, 75f).toInt()
-        // The safe call covers the case where the lazy property was read earlier but the view is
-        // gone when the delayed action runs.
-        scrollContainer.postDelayed({ scrollContainer?.smoothScrollTo(0, y) }, 300)
+        // The delayed action scrolls the container it was posted to, which the fragment may no
+        // longer have when it runs.
+        scrollContainer.run { postDelayed({ smoothScrollTo(0, y) }, 300) }
     }
 
     fun saveTea() {

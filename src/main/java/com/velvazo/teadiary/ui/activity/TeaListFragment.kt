@@ -29,16 +29,16 @@ class TeaListFragment : Fragment() {
     private var listener: OnTeaItemClickListener? = null
 
     /**
-     * The view is looked up on first use and then cached, so this must not be read before
-     * onViewCreated; the cached view is kept even after the fragment's view is replaced.
+     * The view is looked up in the fragment's current view on each use, so this must not be read
+     * before onViewCreated.
      */
-    private val teaRv by lazy { view!!.findViewById<RecyclerView>(R.id.tea_recyclerview) }
+    private val teaRv get() = view!!.findViewById<RecyclerView>(R.id.tea_recyclerview)
 
-    private val searchView by lazy { view!!.findViewById<SearchView>(R.id.search_view) }
+    private val searchView get() = view!!.findViewById<SearchView>(R.id.search_view)
 
-    private val searchCardView by lazy { view!!.findViewById<CardView>(R.id.search_card_view) }
+    private val searchCardView get() = view!!.findViewById<CardView>(R.id.search_card_view)
 
-    private val emptyMessage by lazy { view!!.findViewById<LinearLayout>(R.id.emptyMessageLayout) }
+    private val emptyMessage get() = view!!.findViewById<LinearLayout>(R.id.emptyMessageLayout)
 
     private var teaAdapter = TeaAdapter()
 
@@ -68,7 +68,7 @@ class TeaListFragment : Fragment() {
 
         // The empty message is shown only while the observed list has no items, and the adapter
         // gets every new list, empty ones included.
-        viewModel.getTeas().observe(this, Observer { newList ->
+        viewModel.getTeas().observe(viewLifecycleOwner, Observer { newList ->
             emptyMessage.visibility = if(newList.isEmpty()) View.VISIBLE else View.GONE
             teaAdapter.setTeas(newList)
         })

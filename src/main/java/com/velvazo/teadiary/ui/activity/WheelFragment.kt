@@ -15,7 +15,7 @@ class WheelFragment : Fragment() {
     private var wheelView: AromaWheelView? = null
     private var flavours: ArrayList<String>? = null
 
-    private val wheelLayout by lazy { view!!.findViewById<LinearLayout>(R.id.wheelLayout) }
+    private val wheelLayout get() = view!!.findViewById<LinearLayout>(R.id.wheelLayout)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -30,11 +30,12 @@ class WheelFragment : Fragment() {
         // The wheel is created in code and added to the layout each time the view is made.
         wheelView = AromaWheelView(requireContext())
         wheelLayout.addView(wheelView)
+        setFlavours(flavours)
     }
 
     /**
-     * Before onViewCreated the wheel does not exist, so only the field is stored; a null list
-     * shows an empty wheel.
+     * Before onViewCreated the wheel does not exist, so only the field is stored and the new wheel
+     * gets it there; a null list shows an empty wheel.
      */
     fun setFlavours(flavours: ArrayList<String>?) {
         if (flavours == null) {

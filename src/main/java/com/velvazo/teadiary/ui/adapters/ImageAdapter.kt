@@ -75,9 +75,11 @@ class ImageAdapter(private val imageCallback: ImageCallback) :
         }
 
         /**
-         * Glide may still have a pending load into this recycled thumbnail.
+         * Glide may still have a pending load into this recycled thumbnail, so it is cleared
+         * before the add icon is set.
          */
         fun showAddButton() {
+            Glide.with(itemView.context).clear(thumbnail)
             thumbnail.setImageResource(R.drawable.ic_add_image)
             thumbnail.setOnClickListener { callback.onAddImageClicked() }
 

@@ -45,6 +45,8 @@ class AromaWheelView(context: Context, attrs: AttributeSet? = null, defStyle: In
 
     private var bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565)
     private var updating = false
+    // read by the render thread while it waits for onDraw
+    @Volatile
     private var drawing = false
     private var needsUpdate = true
 
@@ -130,9 +132,11 @@ class AromaWheelView(context: Context, attrs: AttributeSet? = null, defStyle: In
 
     private fun updateBitmap(bitmapRect: RectF) {
         // Only one background render runs at a time, and requests made during a render are dropped
-        // until updating is cleared.
+        // until updating is cleared; a change made meanwhile sets needsUpdate again, so the next
+        // frame renders once more.
         if (updating) return
         updating = true
+        needsUpdate = false
 
         Thread {
             log("updateBitmap = ${bitmapRect.width()} x ${bitmapRect.height()}")
@@ -155,7 +159,6 @@ class AromaWheelView(context: Context, attrs: AttributeSet? = null, defStyle: In
             while (drawing) {}
             bitmapBounds.set(0, 0, localBitmap.width, localBitmap.height)
             bitmap = localBitmap
-            needsUpdate = false
             updating = false
             postRedraw()
         }.start()

@@ -59,7 +59,7 @@ class DurationDialogFragment : AppCompatDialogFragment(), DialogInterface.OnClic
         minPicker?.value = defValue / 60
 
         secPicker = view.findViewById(R.id.secNumberPicker)
-        secPicker?.maxValue = 60
+        secPicker?.maxValue = 59
         secPicker?.minValue = 0
         secPicker?.value = defValue % 60
 

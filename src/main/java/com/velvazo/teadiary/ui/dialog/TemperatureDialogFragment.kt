@@ -70,9 +70,9 @@ class TemperatureDialogFragment : AppCompatDialogFragment(), DialogInterface.OnC
                     unitSpinner?.setSelection(1)
                 }
             }
-            // Any value above 1000 is treated as Fahrenheit. Everything else, including negative
-            // values, is shown as Celsius and clamped to 0–100.
-            defValue > 1000 -> {
+            // Any value from 1000 (0°F) up is treated as Fahrenheit. Everything else, including
+            // negative values, is shown as Celsius and clamped to 0–100.
+            defValue >= 1000 -> {
                 showFahrenheit(defValue)
                 unitSpinner?.setSelection(1)
             }
