@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.stfalcon.frescoimageviewer.a.a_2;
-import com.stfalcon.frescoimageviewer.a.b_2;
+import com.stfalcon.frescoimageviewer.adapter.RecyclingPagerAdapter;
+import com.stfalcon.frescoimageviewer.adapter.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class ImageViewer {
         }
     }
 
-    private static final class ImageHolder extends b_2 {
+    private static final class ImageHolder extends ViewHolder {
         final ImageView imageView;
 
         ImageHolder(ImageView imageView) {
@@ -73,7 +73,7 @@ public class ImageViewer {
         }
     }
 
-    private static final class PageAdapter extends a_2<ImageHolder> {
+    private static final class PageAdapter extends RecyclingPagerAdapter<ImageHolder> {
         private final Context context;
         private final List<String> uris;
 
@@ -83,7 +83,7 @@ public class ImageViewer {
         }
 
         @Override
-        public ImageHolder c(ViewGroup parent, int viewType) {
+        public ImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ImageView imageView = new ImageView(parent.getContext());
             imageView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -92,12 +92,12 @@ public class ImageViewer {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return uris.size();
         }
 
         @Override
-        public void a(ImageHolder holder, int position) {
+        public void onBindViewHolder(ImageHolder holder, int position) {
             Glide.with(context).load(uris.get(position)).into(holder.imageView);
         }
     }
