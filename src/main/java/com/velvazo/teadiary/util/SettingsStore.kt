@@ -32,25 +32,17 @@ object SettingsStore {
             }
 
             val launchCountKey = context.getString(R.string.launch_count_key)
-            val currentCount: Any = AppState.launchCount() // todo refactor
-            if (key != null && (key.isEmpty() || key == launchCountKey)) { // todo refactor
-                // The stored count is read with getInt, or with getBoolean when AppState reports a
-                // Boolean.
-                val launchCount =
-                    if (currentCount is Boolean) (getPreferences().getBoolean(
-                        launchCountKey,
-                        currentCount
-                    ) as Int)
-                    else getPreferences().getInt(launchCountKey, currentCount as Int)
-                AppState.setLaunchCount(launchCount)
+            val currentCount = AppState.launchCount()
+            if (key != null && (key.isEmpty() || key == launchCountKey)) {
+                AppState.setLaunchCount(getPreferences().getInt(launchCountKey, currentCount))
             }
 
-            val licensedUnitsKey = context.getString(R.string.units_temperature_key)
+            val unitsKey = context.getString(R.string.units_temperature_key)
             val currentUnits = AppState.isTemperatureUnits()
-            if (key != null && (key.isEmpty() || key == licensedUnitsKey)) {
+            if (key != null && (key.isEmpty() || key == unitsKey)) {
                 AppState.setTemperatureUnits(
                     getPreferences().getBoolean(
-                        licensedUnitsKey,
+                        unitsKey,
                         currentUnits
                     )
                 )
