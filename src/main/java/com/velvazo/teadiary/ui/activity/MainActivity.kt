@@ -49,8 +49,8 @@ class MainActivity : FragmentActivity(),
 
         private const val FAB_TEA_LIST = 200
         private const val FAB_TEA_EDIT = 201
-        private const val FAB_TEA_EDIT_NAME = 202
-        private const val FAB_TEA_EDIT_ADD = 203
+        const val FAB_TEA_EDIT_NAME = 202
+        const val FAB_TEA_EDIT_ADD = 203
         private const val FAB_MANAGE_TEA = 204
         private const val FAB_SEARCH_TEA = 205
         private const val FAB_SETTINGS = 206
