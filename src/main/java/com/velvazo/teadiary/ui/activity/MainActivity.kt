@@ -291,8 +291,8 @@ class MainActivity : FragmentActivity(),
         teaFragment.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onResult(requestCode: Int, value: String?) {
-        teaFragment.onDialogResult(requestCode, value)
+    override fun onResult(value: Int, tag: String?) {
+        teaFragment.onDialogResult(value, tag)
     }
 
     override fun onTeaSaved(id: Long) {
