@@ -8,9 +8,7 @@ import android.widget.EditText
  * Forwards the final text after each edit, together with the EditText it came from, so that one
  * callback can serve several fields.
  */
-class EditTextWatcher(mEditText: EditText, private val callback: (String, EditText) -> Unit) : TextWatcher {
-
-    private val editText: EditText = mEditText
+class EditTextWatcher(private val editText: EditText, private val callback: (String, EditText) -> Unit) : TextWatcher {
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }
