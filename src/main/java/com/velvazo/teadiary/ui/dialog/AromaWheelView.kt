@@ -36,7 +36,7 @@ class AromaWheelView(context: Context, attrs: AttributeSet? = null, defStyle: In
     private var centerX = 0f
     private var centerY = 0f
 
-    private val aromas = AromaWheel(context)
+    private val aromaWheel = AromaWheel(context)
     private val fillPaint = Paint()
     private val strokePaint = Paint()
     private val textPaint = TextPaint()
@@ -117,7 +117,7 @@ class AromaWheelView(context: Context, attrs: AttributeSet? = null, defStyle: In
     fun setFlavoursList(list: ArrayList<String>) {
         // Selection is matched by name, so every item whose name is in the list is marked
         // selected.
-        aromas.aromas.forEach { it.isSelected = list.contains(it.name) }
+        aromaWheel.aromas.forEach { it.isSelected = list.contains(it.name) }
         selectedFlavours = list
         needsUpdate = true
         resetZoom()
@@ -154,7 +154,7 @@ class AromaWheelView(context: Context, attrs: AttributeSet? = null, defStyle: In
             val canvas = Canvas(localBitmap)
             canvas.drawColor(backgroundColor)
 
-            aromas.aromas.forEach { drawAroma(it, path, canvas) }
+            aromaWheel.aromas.forEach { drawAroma(it, path, canvas) }
             // wait until onDraw has finished drawing the current bitmap
             while (drawing) {}
             bitmapBounds.set(0, 0, localBitmap.width, localBitmap.height)
@@ -289,7 +289,7 @@ class AromaWheelView(context: Context, attrs: AttributeSet? = null, defStyle: In
         // coordinate space that findAromaAt is given.
         val x = MathUtils.mapRange(0f, 1f, e.x, currentRect.left, currentRect.right)
         val y = MathUtils.mapRange(0f, 1f, e.y, currentRect.top, currentRect.bottom)
-        val tappedAroma = aromas.findAromaAt(x, y)
+        val tappedAroma = aromaWheel.findAromaAt(x, y)
         if (tappedAroma != null && tappedAroma.isSelectable) {
             tappedAroma.toggle()
             val flv = selectedFlavours
