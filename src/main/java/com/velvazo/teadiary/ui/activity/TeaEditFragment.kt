@@ -77,7 +77,7 @@ class TeaEditFragment : Fragment(), ImageCallback {
 
     override fun onAttach(context: Context) {
         log("onAttach")
-        if (context !is TeaEditListener) throw RuntimeException(context.toString() + " must implement OnTeaItemClickListener")
+        if (context !is TeaEditListener) throw RuntimeException(context.toString() + " must implement TeaEditListener")
         this.listener = context
         // viewModel is only set when the context is a FragmentActivity; it is scoped to the
         // activity so all its fragments share one instance.

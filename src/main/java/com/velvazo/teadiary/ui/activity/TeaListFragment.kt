@@ -62,7 +62,7 @@ class TeaListFragment : Fragment() {
         // belongs to the adapter replaced just above.
         listener?.onTeasLoaded(teaAdapter.clicks)
 
-        // Scoped to the activity, so this fragment shares its TeaViewModel instance with anything
+        // Scoped to the activity, so this fragment shares its MainViewModel instance with anything
         // else that asks the same activity.
         viewModel = ViewModelProviders.of(activity!!, Injection.provideViewModelFactory(view.context)).get(MainViewModel::class.java)
 

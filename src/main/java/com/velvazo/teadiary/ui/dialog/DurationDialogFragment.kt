@@ -37,7 +37,7 @@ class DurationDialogFragment : AppCompatDialogFragment(), DialogInterface.OnClic
         try {
             listener = context as DialogResultListener
         } catch (e: ClassCastException) {
-            throw ClassCastException(context.toString() + " must implement OnDialogResult")
+            throw ClassCastException(context.toString() + " must implement DialogResultListener")
         }
     }
 

@@ -41,7 +41,7 @@ class TemperatureDialogFragment : AppCompatDialogFragment(), DialogInterface.OnC
         try {
             listener = context as DialogResultListener
         } catch (e: ClassCastException) {
-            throw ClassCastException(context.toString() + " must implement OnDialogResult")
+            throw ClassCastException(context.toString() + " must implement DialogResultListener")
         }
     }
 
