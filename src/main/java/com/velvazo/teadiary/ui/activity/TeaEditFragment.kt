@@ -167,7 +167,7 @@ class TeaEditFragment : Fragment(), ImageCallback {
 
     fun addFlavour() {
         ChipHelper.addFlavour(context!!, flavourEditText.text.toString(), activeTea.flavour, flavourChipGroup)
-        flavourEditText?.setText("")
+        flavourEditText.setText("")
         saveTea()
         scrollToView(flavourChipGroup)
     }
