@@ -410,6 +410,4 @@ class TeaEditFragment : Fragment(), ImageCallback {
 
         fun onFlavoursChanged(flavours: ArrayList<String>)
     }
-
-    companion object
 }

@@ -170,8 +170,6 @@ class TeaListFragment : Fragment() {
         super.onDestroyView()
     }
 
-    companion object
-
     interface OnTeaItemClickListener {
         fun onTeasLoaded(observable: Observable<TeaClicked>?)
 

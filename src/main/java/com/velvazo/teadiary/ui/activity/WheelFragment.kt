@@ -49,6 +49,4 @@ class WheelFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
-
-    companion object
 }
