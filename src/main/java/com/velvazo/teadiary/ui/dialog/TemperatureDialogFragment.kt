@@ -89,8 +89,8 @@ class TemperatureDialogFragment : AppCompatDialogFragment(), DialogInterface.OnC
                             // Converts Fahrenheit on the picker to Celsius and truncates the
                             // result. For example, (194 - 32) * 5 / 9 = 90. The isCelsius check
                             // stops a repeated selection from converting twice.
-                            val f = (((if (valuePicker != null) valuePicker!!.value else 194) - 32) * 5 / 9f).toInt()
-                            showCelsius(f)
+                            val celsius = (((if (valuePicker != null) valuePicker!!.value else 194) - 32) * 5 / 9f).toInt()
+                            showCelsius(celsius)
                             // Remembers the chosen unit in settings so that it persists beyond
                             // this dialog.
                             SettingsStore.saveTemperatureUnits(requireContext(), true)
