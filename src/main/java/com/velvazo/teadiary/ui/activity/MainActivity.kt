@@ -164,9 +164,9 @@ class MainActivity : FragmentActivity(),
 
         if (currentState == MAIN) {
             if (isKeyboardOpened && currentState != FAB_SEARCH_TEA) {
-                onStatusCode(FAB_SEARCH_TEA)
+                setFabState(FAB_SEARCH_TEA)
             } else if (!isKeyboardOpened && fabState != FAB_TEA_LIST) {
-                onStatusCode(FAB_TEA_LIST)
+                setFabState(FAB_TEA_LIST)
             }
         }
     }
@@ -184,25 +184,25 @@ class MainActivity : FragmentActivity(),
         bottomBar.postDelayed({
             when (state) {
                 MAIN -> {
-                    onStatusCode(FAB_TEA_LIST)
+                    setFabState(FAB_TEA_LIST)
                     settingsButton.visibility = View.VISIBLE
                     searchButton.visibility = View.VISIBLE
                     deleteButton.visibility = View.GONE
                 }
                 EDIT_TEA -> {
-                    onStatusCode(FAB_TEA_EDIT)
+                    setFabState(FAB_TEA_EDIT)
                     settingsButton.visibility = View.GONE
                     searchButton.visibility = View.GONE
                     deleteButton.visibility = View.VISIBLE
                 }
                 MANAGE_TEA -> {
-                    onStatusCode(FAB_MANAGE_TEA)
+                    setFabState(FAB_MANAGE_TEA)
                     settingsButton.visibility = View.GONE
                     searchButton.visibility = View.GONE
                     deleteButton.visibility = View.GONE
                 }
                 SETTINGS -> {
-                    onStatusCode(FAB_SETTINGS)
+                    setFabState(FAB_SETTINGS)
                     settingsButton.visibility = View.GONE
                     searchButton.visibility = View.GONE
                     deleteButton.visibility = View.GONE
@@ -223,21 +223,21 @@ class MainActivity : FragmentActivity(),
                 FAB_TEA_EDIT_NAME -> {
                     onSearchClosed()
                     teaFragment.resetFocusAndSave()
-                    onStatusCode(FAB_TEA_EDIT)
+                    setFabState(FAB_TEA_EDIT)
                 }
                 FAB_TEA_EDIT_ADD -> teaFragment.addFlavour()
                 FAB_MANAGE_TEA -> onBackPressed()
                 FAB_SEARCH_TEA -> {
                     listFragment.closeSearch(true)
                     onSearchClosed()
-                    onStatusCode(FAB_TEA_LIST)
+                    setFabState(FAB_TEA_LIST)
                 }
                 FAB_SETTINGS -> onBackPressed()
             }
         }
     }
 
-    override fun onStatusCode(code: Int) {
+    override fun setFabState(code: Int) {
         log("fab setFabState $code")
         if (code == fabState) return
         fabState = code

@@ -129,7 +129,7 @@ class TeaEditFragment : Fragment(), ImageCallback {
             if (hasFocus) {
                 // Focus on the flavour field reports 202 or 203 depending on its text; every other
                 // field reports 202.
-                if (view.id == flavourEditText.id) notifyFlavourChanged() else listener?.onStatusCode(MainActivity.FAB_TEA_EDIT_NAME)
+                if (view.id == flavourEditText.id) notifyFlavourChanged() else listener?.setFabState(MainActivity.FAB_TEA_EDIT_NAME)
                 scrollToView(view)
             }
         }
@@ -180,8 +180,8 @@ class TeaEditFragment : Fragment(), ImageCallback {
     // 202 when the flavour field is empty, 203 when there is text to add
     private fun notifyFlavourChanged() {
         if (flavourEditText.text.toString().isEmpty()) {
-            listener?.onStatusCode(MainActivity.FAB_TEA_EDIT_NAME)
-        } else listener?.onStatusCode(MainActivity.FAB_TEA_EDIT_ADD)
+            listener?.setFabState(MainActivity.FAB_TEA_EDIT_NAME)
+        } else listener?.setFabState(MainActivity.FAB_TEA_EDIT_ADD)
     }
 
     private fun scrollToView(view: View) {
@@ -404,7 +404,7 @@ class TeaEditFragment : Fragment(), ImageCallback {
     }
 
     interface TeaEditListener {
-        fun onStatusCode(code: Int)
+        fun setFabState(code: Int)
 
         fun onTeaSaved(id: Long)
 
