@@ -113,11 +113,11 @@ public abstract class RecyclingPagerAdapter<VH extends ViewHolder> extends Pager
             // unmarshalled. A bundle without the key resets to an empty map.
             bundle.setClassLoader(loader);
 
-            SparseArray<Parcelable> savedStates = bundle.containsKey(STATE)
+            SparseArray<Parcelable> restored = bundle.containsKey(STATE)
                     ? bundle.getSparseParcelableArray(STATE)
                     : null;
 
-            this.savedStates = savedStates == null ? new SparseArray<Parcelable>() : savedStates;
+            savedStates = restored == null ? new SparseArray<Parcelable>() : restored;
         }
 
         super.restoreState(state, loader);
