@@ -127,20 +127,22 @@ class TeaRecordsTest : AppTest() {
     fun searchFiltersTheCards() {
         start()
         addTea("Sencha")
+        addTea("Darjeeling")
         addTea("Assam", "malty")
-        assertEquals(listOf("Assam", "Sencha"), cardNames())
+        assertEquals(listOf("Assam", "Darjeeling", "Sencha"), storedTeas().map { it.name })
+        assertEquals(storedTeas().map { it.name }, cardNames())
         val search = view<SearchView>(R.id.search_view)
         click(R.id.search_btn)
         assertEquals(View.VISIBLE, view<View>(R.id.search_card_view).visibility)
         search.setQuery("mal", false)
         settle { cardNames() == listOf("Assam") }
         activity.onBackPressed()
-        settle { cards().childCount == 2 }
+        settle { cards().childCount == 3 }
         click(R.id.search_btn)
         search.setQuery("SEN", false)
         settle { cardNames() == listOf("Sencha") }
         click(R.id.search_btn)
-        settle { cards().childCount == 2 }
+        settle { cards().childCount == 3 }
         assertEquals(View.GONE, view<View>(R.id.search_card_view).visibility)
     }
 

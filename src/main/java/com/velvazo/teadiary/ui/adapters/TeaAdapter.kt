@@ -19,7 +19,7 @@ class TeaAdapter : ListAdapter<Tea, TeaViewHolder>(Tea.TeaDiffCallback()) {
     private var filter: String = ""
 
     init {
-        // Stable ids here are just positions, so an id follows the slot, not the tea.
+        // Stable ids are the teas' database ids, so an id follows the tea, not the slot.
         setHasStableIds(true)
     }
 
@@ -35,7 +35,7 @@ class TeaAdapter : ListAdapter<Tea, TeaViewHolder>(Tea.TeaDiffCallback()) {
     }
 
     override fun getItemId(position: Int): Long {
-        return position.toLong()
+        return getItem(position).id
     }
 
     /**
